@@ -1,0 +1,4 @@
+package com.seltelin.aeps.data;
+
+public class CashDepositDataModel extends TransactionDataModel {
+}

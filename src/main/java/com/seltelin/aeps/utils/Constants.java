@@ -1,0 +1,5 @@
+package com.seltelin.aeps.utils;
+
+public class Constants {
+    public static final String ERROR_MSG = "ERROR_MSG";
+}
