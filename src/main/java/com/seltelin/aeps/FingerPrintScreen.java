@@ -725,6 +725,7 @@ public class FingerPrintScreen extends Activity {
                     else
                         intent = new Intent(context, ScannerScreen.class);
                     intent.putExtra("NEXT", true);
+                    intent.putExtra("TYPE", type);
                     startActivity(intent);
                     finish();
                 }

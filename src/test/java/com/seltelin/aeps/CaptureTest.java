@@ -62,6 +62,7 @@ public class CaptureTest extends Flow {
         Intent change = shadowOf(screen).getNextStartedActivity();
         assertEquals(ScannerScreen.class.getName(), change.getComponent().getClassName());
         assertTrue(change.getBooleanExtra("NEXT", false));
+        assertEquals(2, change.getIntExtra("TYPE", 0));
     }
 
     @Test

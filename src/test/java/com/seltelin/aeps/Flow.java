@@ -21,6 +21,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
+import java.util.Arrays;
+
 import stubs.FingPayServer;
 import stubs.RdService;
 
@@ -84,7 +86,7 @@ public abstract class Flow {
     static Intent transact(int type, String amount, Object... beneficiary) {
         save("SCANNER", "4");
         Object[] fields = {R.id.et_aadhaar, AADHAAR, R.id.et_iin, IIN, R.id.et_mobile, "9876543210", R.id.et_amount, amount};
-        Object[] all = java.util.Arrays.copyOf(fields, fields.length + beneficiary.length);
+        Object[] all = Arrays.copyOf(fields, fields.length + beneficiary.length);
         System.arraycopy(beneficiary, 0, all, fields.length, beneficiary.length);
         FingerPrintScreen capture = start(FingerPrintScreen.class, shadowOf(home(type, all)).getNextStartedActivity());
         rdReply(capture);

@@ -10,6 +10,7 @@ import android.content.pm.PackageInfo;
 import android.widget.RadioGroup;
 
 import com.google.gson.Gson;
+import com.seltelin.aeps.datacache.DataSource;
 import com.seltelin.aeps.utils.Globals;
 
 import org.junit.Test;
@@ -73,5 +74,23 @@ public class StartTest extends Flow {
         assertEquals(FingerPrintScreen.class.getName(), next.getComponent().getClassName());
         assertEquals(3, next.getIntExtra("TYPE", 0));
         assertTrue(screen.isFinishing());
+    }
+
+    @Test
+    public void irisScannerChoiceSavesAndGoesOn() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), IrisScannerScreen.class).putExtra("NEXT", true);
+        IrisScannerScreen screen = start(IrisScannerScreen.class, intent);
+        ((RadioGroup) screen.findViewById(R.id.rg_iris_scanner)).check(R.id.rb_biomatiques);
+        screen.findViewById(R.id.btn_next).performClick();
+        assertEquals("market://details?id=com.biomatiques.rdservice.iris", shadowOf(screen).getNextStartedActivity().getDataString());
+
+        screen = start(IrisScannerScreen.class, intent);
+        assertEquals(R.id.rb_biomatiques, ((RadioGroup) screen.findViewById(R.id.rg_iris_scanner)).getCheckedRadioButtonId());
+        ((RadioGroup) screen.findViewById(R.id.rg_iris_scanner)).check(R.id.rb_samsung_iris);
+        screen.findViewById(R.id.btn_next).performClick();
+        Intent next = shadowOf(screen).getNextStartedActivity();
+        assertEquals(FingerPrintScreen.class.getName(), next.getComponent().getClassName());
+        assertTrue(next.getBooleanExtra("IS_IRIS", false));
+        assertEquals("101", new DataSource(screen).shardPreferences.getValue("IRIS_SCANNER"));
     }
 }

@@ -1,6 +1,7 @@
 package com.seltelin.aeps;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -49,7 +50,7 @@ public class TransactionTest extends Flow {
 
         // No server: the error dialog, and the capture screen stays.
         server.stop();
-        assertEquals(null, transact(3, "10"));
+        assertNull(transact(3, "10"));
         assertEquals("No response from the server", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
 
         server = new FingPayServer(0, -1);
