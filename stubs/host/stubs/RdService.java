@@ -52,14 +52,15 @@ public class RdService {
                     .parse(new InputSource(new StringReader(pidOptions))).getElementsByTagName("Opts").item(0);
             String fCount = opts.getAttribute("fCount"), iCount = opts.getAttribute("iCount");
             byte[] biometric = new byte[64], sessionKey = new byte[32];
-            new SecureRandom().nextBytes(biometric);
-            new SecureRandom().nextBytes(sessionKey);
+            SecureRandom random = new SecureRandom();
+            random.nextBytes(biometric);
+            random.nextBytes(sessionKey);
+            Base64.Encoder base64 = Base64.getEncoder();
             String pid = "<Pid ts=\"" + new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss").format(new Date()) + "\" ver=\""
                     + opts.getAttribute("pidVer") + "\" wadh=\"" + opts.getAttribute("wadh") + "\"><Bios><Bio type=\""
                     + (iCount.isEmpty() || iCount.equals("0") ? "FMR" : "IIR") + "\" posh=\"" + opts.getAttribute("posh")
-                    + "\">" + Base64.getEncoder().encodeToString(biometric) + "</Bio></Bios></Pid>";
+                    + "\">" + base64.encodeToString(biometric) + "</Bio></Bios></Pid>";
             byte[] pidBytes = pid.getBytes(StandardCharsets.UTF_8);
-            Base64.Encoder base64 = Base64.getEncoder();
             return "<PidData><Resp errCode=\"0\" errInfo=\"Capture Success\" fCount=\"" + fCount + "\" iCount=\"" + iCount
                     + "\" fType=\"" + opts.getAttribute("fType") + "\" nmPoints=\"30\" qScore=\"80\" />" + DEVICE_INFO
                     + "<Skey ci=\"" + new SimpleDateFormat("yyyyMMdd").format(new Date()) + "\">" + base64.encodeToString(sessionKey)
