@@ -213,6 +213,12 @@ public class FingerPrintScreen extends Activity {
 
                 Intent act = new Intent(CUSTOM_ACTION_CAPTURE_IRIS);
                 List<ResolveInfo> resolveInfos = context.getPackageManager().queryIntentActivities(act, 0);
+                if (resolveInfos.isEmpty()) {
+                    Intent intent = new Intent(context, IrisScannerScreen.class);
+                    startActivity(intent);
+                    finish();
+                    return;
+                }
                 String packageName = resolveInfos.get(0).activityInfo.packageName;
                 String className = resolveInfos.get(0).activityInfo.name;
                 act.setClassName(packageName, className);
@@ -266,6 +272,8 @@ public class FingerPrintScreen extends Activity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
+        if (data == null)
+            data = new Intent();
         try {
             if (requestCode == INFO_REQUEST) {
                 String NOTREADY = data.getStringExtra("DNC");
@@ -512,6 +520,7 @@ public class FingerPrintScreen extends Activity {
 
                     } catch (Exception e) {
                         Utils.logE(e.toString());
+                        Utils.showSimpleAlert(this, getString(R.string.reinit_iris));
                     }
 
                 }

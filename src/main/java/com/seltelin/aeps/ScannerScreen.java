@@ -84,7 +84,9 @@ public class ScannerScreen extends Activity {
                     } else {
                         // Each branch saves the code that onCreate reads back, so both lists must
                         // map the same button to the same code.
-                        if (id == R.id.rb_secugen) {
+                        if (id == R.id.rb_three_m) {
+                            dataSource.shardPreferences.set("SCANNER", "1");
+                        } else if (id == R.id.rb_secugen) {
                             dataSource.shardPreferences.set("SCANNER", "2");
                             appPackageName = "com.secugen.rdservice";
                         } else if (id == R.id.rb_precision) {

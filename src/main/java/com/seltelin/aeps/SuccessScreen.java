@@ -172,8 +172,8 @@ public class SuccessScreen extends Activity {
             NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
             if (!notificationManager.isNotificationPolicyAccessGranted()) {
                 Intent intent = new Intent(android.provider.Settings.ACTION_NOTIFICATION_POLICY_ACCESS_SETTINGS);
-                // The sound is not played here. onActivityResult plays the same audioId only if
-                // the settings screen returns RESULT_OK.
+                // The sound is not played here. onActivityResult plays the same audioId once
+                // access has been granted there.
                 startActivityForResult(intent, DND_REQUEST);
             } else {
                 Utils.playAudioList(context, audioId);
@@ -184,7 +184,7 @@ public class SuccessScreen extends Activity {
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        if (requestCode == DND_REQUEST && resultCode == RESULT_OK) {
+        if (requestCode == DND_REQUEST && ((NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE)).isNotificationPolicyAccessGranted()) {
             play(audioId);
         }
         super.onActivityResult(requestCode, resultCode, data);
@@ -261,6 +261,8 @@ public class SuccessScreen extends Activity {
                 PdfWriter.getInstance(doc, fOut);
             } catch (FileNotFoundException e) {
                 Utils.logE(e.toString());
+                Utils.showToast(context, e.toString());
+                return;
             }
             doc.open();
             ByteArrayOutputStream stream = new ByteArrayOutputStream();

@@ -1,6 +1,7 @@
 package com.seltelin.aeps;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -22,6 +23,7 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -47,7 +49,8 @@ public class ResultTest extends Flow {
         assertEquals(Settings.ACTION_NOTIFICATION_POLICY_ACCESS_SETTINGS, dnd.intent.getAction());
         assertEquals(0, played.get());
         shadowOf((NotificationManager) screen.getSystemService(Context.NOTIFICATION_SERVICE)).setNotificationPolicyAccessGranted(true);
-        shadowOf(screen).receiveResult(dnd.intent, Activity.RESULT_OK, null);
+        // The settings screen sets no result, so it comes back cancelled.
+        shadowOf(screen).receiveResult(dnd.intent, Activity.RESULT_CANCELED, null);
         assertEquals(1, played.get());
 
         screen = start(SuccessScreen.class, transact(4, ""));
@@ -80,5 +83,13 @@ public class ResultTest extends Flow {
         Intent view = shadowOf(screen).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, view.getAction());
         assertEquals("content://com.seltelin.aeps.provider/external/Seltelin/receipt.pdf", view.getDataString());
+
+        // A receipt that can't be written is not opened, and the merchant is told.
+        File folder = receipt.getParentFile();
+        assertTrue(receipt.delete() && folder.delete() && folder.createNewFile());
+        shadowOf(screen).clearNextStartedActivities();
+        screen.findViewById(R.id.btn_print_receipt).performClick();
+        assertNull(shadowOf(screen).getNextStartedActivity());
+        assertTrue(ShadowToast.getTextOfLatestToast().contains("FileNotFoundException"));
     }
 }

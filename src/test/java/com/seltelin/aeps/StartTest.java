@@ -59,6 +59,12 @@ public class StartTest extends Flow {
         screen.findViewById(R.id.btn_next).performClick();
         assertEquals(screen.getString(R.string.sel_scanner), ShadowToast.getTextOfLatestToast());
 
+        // 3M is saved under code "1", which preselects it next time.
+        ((RadioGroup) screen.findViewById(R.id.rg_scanner)).check(R.id.rb_three_m);
+        screen.findViewById(R.id.btn_next).performClick();
+        screen = start(ScannerScreen.class, intent);
+        assertEquals(R.id.rb_three_m, ((RadioGroup) screen.findViewById(R.id.rg_scanner)).getCheckedRadioButtonId());
+
         // The Mantra RD service app is missing: its store listing opens.
         ((RadioGroup) screen.findViewById(R.id.rg_scanner)).check(R.id.rb_mantra);
         screen.findViewById(R.id.btn_next).performClick();
