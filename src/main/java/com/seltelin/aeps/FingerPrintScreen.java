@@ -96,13 +96,13 @@ public class FingerPrintScreen extends Activity {
             type = intent.getIntExtra("TYPE", 1);
         }
 
-        scannerTv = (TextView) findViewById(R.id.tv_scanner);
-        statusTv = (TextView) findViewById(R.id.tv_status);
-        fingerPrintTv = (TextView) findViewById(R.id.tv_finger_print);
+        scannerTv = findViewById(R.id.tv_scanner);
+        statusTv = findViewById(R.id.tv_status);
+        fingerPrintTv = findViewById(R.id.tv_finger_print);
 
-        retryBtn = (Button) findViewById(R.id.btn_retry);
+        retryBtn = findViewById(R.id.btn_retry);
         retryBtn.setOnClickListener(listener);
-        changeBtn = (Button) findViewById(R.id.btn_change_fp);
+        changeBtn = findViewById(R.id.btn_change_fp);
         changeBtn.setOnClickListener(listener);
 
         if (isIris) {

@@ -30,8 +30,8 @@ public class IrisScannerScreen extends Activity {
         setContentView(R.layout.iris_scanner_screen);
         context = this;
         dataSource = new DataSource(context);
-        radioGroup = (RadioGroup) findViewById(R.id.rg_iris_scanner);
-        Button nextBtn = (Button) findViewById(R.id.btn_next);
+        radioGroup = findViewById(R.id.rg_iris_scanner);
+        Button nextBtn = findViewById(R.id.btn_next);
         nextBtn.setOnClickListener(listener);
         nextBtn.setText(getString(R.string.done));
         String s = dataSource.shardPreferences.getValue("IRIS_SCANNER");

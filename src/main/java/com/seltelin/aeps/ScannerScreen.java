@@ -31,8 +31,8 @@ public class ScannerScreen extends Activity {
         setContentView(R.layout.scanner_screen);
         context = this;
         dataSource = new DataSource(context);
-        radioGroup = (RadioGroup) findViewById(R.id.rg_scanner);
-        nextBtn = (Button) findViewById(R.id.btn_next);
+        radioGroup = findViewById(R.id.rg_scanner);
+        nextBtn = findViewById(R.id.btn_next);
         nextBtn.setOnClickListener(listener);
         // Preselects the scanner saved last time. Codes "1" to "9" map to radio buttons in a fixed
         // order. An empty, missing or unknown value leaves nothing checked.

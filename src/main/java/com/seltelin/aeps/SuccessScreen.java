@@ -42,7 +42,6 @@ import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.util.ArrayList;
 
 /**
  * Shows the outcome of the last transaction held in Globals. Type 4 reads the balance enquiry
@@ -76,12 +75,12 @@ public class SuccessScreen extends Activity {
             message = intent.getStringExtra(Constants.ERROR_MSG);
             type = intent.getIntExtra("TYPE", 1);
         }
-        statusIv = (ImageView) findViewById(R.id.iv_status);
-        statusTv = (TextView) findViewById(R.id.tv_status_msg);
-        transIdTv = (TextView) findViewById(R.id.tv_trans_id);
-        printBtn = (Button) findViewById(R.id.btn_print_receipt);
+        statusIv = findViewById(R.id.iv_status);
+        statusTv = findViewById(R.id.tv_status_msg);
+        transIdTv = findViewById(R.id.tv_trans_id);
+        printBtn = findViewById(R.id.btn_print_receipt);
         printBtn.setOnClickListener(listener);
-        retryBtn = (Button) findViewById(R.id.btn_retry);
+        retryBtn = findViewById(R.id.btn_retry);
         retryBtn.setOnClickListener(listener);
         if (Utils.isValidString(message)) {
             statusIv.setImageResource(R.drawable.cancle_icon);
@@ -159,7 +158,7 @@ public class SuccessScreen extends Activity {
         }
         // The amount list is emptied once the result is shown, so the next transaction starts from
         // an empty list.
-        if (Utils.isValidArrayList((ArrayList) Globals.calculatedAmountList)) {
+        if (Utils.isValidArrayList(Globals.calculatedAmountList)) {
             Globals.calculatedAmountList.clear();
         }
     }
