@@ -46,7 +46,7 @@ public class IrisScannerScreen extends Activity {
         @Override
         public void onClick(View v) {
             int id = radioGroup.getCheckedRadioButtonId();
-            if (id == -1) {
+            if (id == View.NO_ID) {
                 Utils.showToast(context, getString(R.string.sel_scanner));
                 return;
             }

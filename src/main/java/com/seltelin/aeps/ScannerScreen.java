@@ -77,8 +77,8 @@ public class ScannerScreen extends Activity {
                 case R.id.btn_next:
                     String appPackageName = null;
                     int id = radioGroup.getCheckedRadioButtonId();
-                    // RadioGroup returns -1 when no button is checked.
-                    if (id == 0 || id == -1) {
+                    // RadioGroup returns View.NO_ID when no button is checked.
+                    if (id == 0 || id == View.NO_ID) {
                         Utils.showToast(context, getString(R.string.sel_scanner));
 
                     } else {

@@ -165,7 +165,7 @@ public class SuccessScreen extends Activity {
 
     // From API 23 on, playing the sound needs Do Not Disturb policy access; ask for it first.
     private void play(int audioId) {
-        if (Build.VERSION.SDK_INT < 23) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             Utils.playAudioList(context, audioId);
         } else {
             NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
