@@ -276,14 +276,14 @@ public class FingerPrintScreen extends Activity {
             data = new Intent();
         try {
             if (requestCode == INFO_REQUEST) {
-                String NOTREADY = data.getStringExtra("DNC");
-                String ERROR = data.getStringExtra("DNR");
+                String notConnected = data.getStringExtra("DNC");
+                String notRegistered = data.getStringExtra("DNR");
                 String DeviceINFO = data.getStringExtra(DeviceINFO_KEY);
                 String RDServiceINFO = data.getStringExtra(RD_SERVICE_INFO);
 
-                if (NOTREADY != null) {
+                if (notConnected != null) {
                     statusTv.setText(getString(R.string.dev_not_connected));
-                } else if (ERROR != null) {
+                } else if (notRegistered != null) {
                     statusTv.setText(getString(R.string.dev_not_registered));
                 } else {
                     if (RDServiceINFO != null && !RDServiceINFO.isEmpty()) {
